@@ -346,6 +346,8 @@ public class SinglePlay extends Activity {
 	}
 
 	private void startNewGame() {
+		movements.clear();
+		backButton.setEnabled(false);
 		List<MillPlayer> players = new ArrayList<MillPlayer>();
 		players.add(MillGame.createInitialPlayer());
 		players.get(0).setName(myName);

@@ -398,6 +398,8 @@ public class SinglePlayTwelve extends Activity
 	private void startNewGame()
 	{
 		{
+			movements.clear();
+			backButton.setEnabled(false);
 			List<MillPlayerTwelve> players = new ArrayList<MillPlayerTwelve>();
 			players.add(MillGameTwelve.createInitialPlayer());
 			players.get(0).setName(myName);
