@@ -117,12 +117,13 @@ public class SinglePlayTwelveTest {
     assertFalse(undo.isEnabled());
     Play.tap(board, 0, 0, 0);
     Play.wait(500);
-    Play.tap(board, 2, 2, 2);
+    int[] free = board.getMovements().get(0).getTo();
+    Play.tap(board, free[0], free[1], free[2]);
     Play.wait(500);
     int[] botFirst = state().getPlayers().get(1).getPieces()[0].clone();
 
     undo.performClick();
-    assertEquals(-1, state().getPieces()[2][2][2]);
+    assertEquals(-1, state().getPieces()[free[0]][free[1]][free[2]]);
     assertEquals(1, state().getPlayers().get(0).getPlacedPieces());
     assertEquals(1, state().getPlayers().get(1).getPlacedPieces());
     assertArrayEquals(botFirst, state().getPlayers().get(1).getPieces()[0]);
