@@ -31,20 +31,14 @@ public class Launch {
     Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
     Class<? extends Activity> launcher = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
     Activity activity = Robolectric.buildActivity(launcher, intent).setup().get();
-    saveScreen(activity, "launch");
-  }
-
-  /** Draws the activity's whole window into target/screens/NAME.png. */
-  public static File saveScreen(Activity activity, String name) throws Exception {
     View root = activity.getWindow().getDecorView();
     Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
     root.draw(new Canvas(bitmap));
-    File file = new File("target/screens/" + name + ".png");
+    File file = new File("target/screens/launch.png");
     file.getParentFile().mkdirs();
     try (FileOutputStream out = new FileOutputStream(file)) {
       bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
     }
     System.out.println("screen saved: " + file.getAbsolutePath());
-    return file;
   }
 }

@@ -25,7 +25,7 @@ public final class Play {
   }
 
   /** The screen point of board position (x, y, z) in a board view, laid out as the view lays it. */
-  public static int[] point(View board, int x, int y, int z) {
+  private static int[] point(View board, int x, int y, int z) {
     int w = board.getWidth();
     int h = board.getHeight();
     int size = Math.min(w, h);
