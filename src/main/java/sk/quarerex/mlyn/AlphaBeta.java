@@ -16,7 +16,7 @@ public class AlphaBeta {
     static HashMap<State, State> scoresMax = new HashMap<>(5000);
     /**
      * Keyed by packed position only, so any path reaching the same position reuses the entry. A
-     * hit counts only if it was searched deep enough.
+     * hit counts only if it was searched deep enough, and a bound only where it decides the cut.
      */
     static HashMap<State, State> scoresMin = new HashMap<>(5000);
 
@@ -123,12 +123,13 @@ public class AlphaBeta {
                 State st = State.fromMillState(state);
                 State foundSt = scoresMin.get(st);
                 // A stored result is used only if it was searched at least as deep as needed now.
-                if (foundSt != null && foundSt.getDepth() >= depth - 1){
+                if (foundSt != null && foundSt.getDepth() >= depth - 1 && foundSt.fits(alpha, beta)){
                     result = foundSt.getScore();
                     found = true;
                 }
                 if (!found) {
                     result = max(state, alpha, beta, depth - 1, playerForEval);
+                    st.bound = result <= alpha ? -1 : result >= beta ? 1 : 0;
                     if (beta > result) {
                         beta = result;
                     }
@@ -190,12 +191,13 @@ public class AlphaBeta {
                 boolean found = false; //Only states above depth 1 are memoized
                 State st = State.fromMillState(state);
                 State foundSt = scoresMax.get(st);
-                if (foundSt != null && foundSt.getDepth() >= depth - 1){
+                if (foundSt != null && foundSt.getDepth() >= depth - 1 && foundSt.fits(alpha, beta)){
                     result = foundSt.getScore();
                     found = true;
                 }
                 if (!found) {
                     result = min(state, alpha, beta, depth - 1, playerForEval);
+                    st.bound = result <= alpha ? -1 : result >= beta ? 1 : 0;
                     if (alpha < result) {
                         alpha = result;
                     }
@@ -223,7 +225,7 @@ public class AlphaBeta {
 
     /**
      * Equality and hash use only the packed position, so a lookup with a fresh State returns the
-     * stored one carrying score and depth.
+     * stored one carrying score, depth and bound.
      */
     private static class State{
         //Packed pieces, placed piece counts, current player and first phase flag
@@ -235,6 +237,13 @@ public class AlphaBeta {
         private static final int SCORE_MASK = (0x100 - 1);
         private static final int DEPTH_SHIFT = 8;
         private int scoreDepth; //lowest 8 bits for score, the rest for depth
+        // -1: the score is an upper bound, 1: a lower bound, 0: exact.
+        int bound;
+
+        // An exact score always serves; a bound only where it decides the same as the true score.
+        boolean fits(int alpha, int beta){
+            return bound == 0 || bound < 0 && getScore() <= alpha || bound > 0 && getScore() >= beta;
+        }
 
         /**
          * The high word holds the current player (bit 27 of fstPart), the first-phase flag (bit

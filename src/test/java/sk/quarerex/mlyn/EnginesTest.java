@@ -98,6 +98,34 @@ public class EnginesTest {
   }
 
   @Test
+  public void aSearchScoresTruePositionsThoughItsWindowNarrowsOnTheWay() {
+    // Six pieces placed, no mill: four plies on, neither side can gain. A bound from a cut-off
+    // branch, once kept as a score, made the search see a gain of one.
+    int[][] placed = {{2, 2, 1}, {2, 1, 2}, {0, 1, 0}, {2, 0, 2}, {2, 1, 1}, {1, 0, 2}};
+    List<MillPlayer> players = new ArrayList<MillPlayer>();
+    players.add(MillGame.createInitialPlayer());
+    players.add(MillGame.createInitialBot());
+    MillState nine = MillGame.createInitialState(players);
+    List<MillPlayerTwelve> twelvePlayers = new ArrayList<MillPlayerTwelve>();
+    twelvePlayers.add(MillGameTwelve.createInitialPlayer());
+    twelvePlayers.add(MillGameTwelve.createInitialBot());
+    MillStateTwelve twelve = MillGameTwelve.createInitialState(twelvePlayers);
+    for (int i = 0; i < placed.length; i++) {
+      MillMovement place = new MillMovement();
+      place.setAction(Action.place);
+      place.setTo(placed[i]);
+      MillGame.move(place, nine, i % 2);
+      MillGameTwelve.move(place, twelve, i % 2);
+    }
+    assertEquals(0, AlphaBeta.max(nine, Integer.MIN_VALUE, Integer.MAX_VALUE, 4, 0));
+    AlphaBeta.scoresMax.clear();
+    AlphaBeta.scoresMin.clear();
+    assertEquals(0, AlphaBetaTwelve.max(twelve, Integer.MIN_VALUE, Integer.MAX_VALUE, 4, 0));
+    // bestMovement empties the twelve-piece tables, which lie out of this package's reach.
+    AlphaBetaTwelve.bestMovement(twelve, MillGameTwelve.movements(twelve, 0, false), 0, 1, false);
+  }
+
+  @Test
   public void ggpPlaysOutForItsTimeLimit() {
     MillState state = Play.nine(MILL, THREE, true, 0);
     List<MillMovement> moves = MillGame.movements(state, 0, false);

@@ -118,12 +118,13 @@ public class AlphaBetaTwelve {
           State foundSt = scoresMin.get(st);
           boolean found = false;
           // An entry is reused only if it was searched at least as deep as the remaining depth.
-          if (foundSt != null && foundSt.getDepth() >= depth - 1) {
+          if (foundSt != null && foundSt.getDepth() >= depth - 1 && foundSt.fits(alpha, beta)) {
             score = foundSt.getScore();
             found = true;
           }
           if (!found) {
             score = max(state, alpha, beta, depth - 1, playerForEval);
+            st.bound = score <= alpha ? -1 : score >= beta ? 1 : 0;
             if (beta > score) { beta = score; }
             st.setScore(score);
             st.setDepth(depth - 1);
@@ -175,12 +176,13 @@ public class AlphaBetaTwelve {
           State st = State.fromMillState(state);
           State foundSt = scoresMax.get(st);
           boolean found = false;
-          if (foundSt != null && foundSt.getDepth() >= depth - 1) {
+          if (foundSt != null && foundSt.getDepth() >= depth - 1 && foundSt.fits(alpha, beta)) {
             score = foundSt.getScore();
             found = true;
           }
           if (!found) {
             score = min(state, alpha, beta, depth - 1, playerForEval);
+            st.bound = score <= alpha ? -1 : score >= beta ? 1 : 0;
             if (alpha < score) { alpha = score; }
             st.setScore(score);
             st.setDepth(depth - 1);
@@ -217,6 +219,13 @@ public class AlphaBetaTwelve {
     long state;
     //depth in the upper bits, score + 15 in the lowest 8 bits
     private int scoreDepth;
+    //-1: the score is an upper bound, 1: a lower bound, 0: exact
+    int bound;
+
+    //An exact score always serves; a bound only where it decides the same as the true score
+    boolean fits(int alpha, int beta) {
+      return bound == 0 || bound < 0 && getScore() <= alpha || bound > 0 && getScore() >= beta;
+    }
 
     /**
      * Each point takes 2 bits: 0 or 1 for an owner, and 2 for empty. The shifts are done in int
