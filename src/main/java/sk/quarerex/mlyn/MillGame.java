@@ -71,8 +71,10 @@ public class MillGame {
                                     if (canMove(pieces[i][0], pieces[i][1], pieces[i][2], stav) || hrac.getPiecesAlive() <= 3) {
                                         MillMovement move = new MillMovement();
                                         move.setAction(Action.select);
-                                        int[] from = new int[1];
+                                        int[] from = new int[2];
                                         from[0] = i;
+                                        // The piece selected before, which unmove restores.
+                                        from[1] = hrac.getSelectedPiece();
                                         move.setFrom(from);
                                         result.add(move);
                                     }
@@ -522,7 +524,7 @@ public class MillGame {
                     if (tmp[0] == hraciePole[0] && tmp[1] == hraciePole[1] && tmp[2] == hraciePole[2]) {
                         hrac.getPieces()[i] = new int[]{from[0], from[1], from[2]};
                         // Leaves the piece selected, matching the state between select and move;
-                        // undoing the select then clears it.
+                        // undoing the select then restores the earlier selection.
                         hrac.setSelectedPiece(i);
                     }
                 }
@@ -533,7 +535,7 @@ public class MillGame {
                 stav.setOnTurn(player);
                 break;
             case select:
-                hrac.setSelectedPiece(-1);
+                hrac.setSelectedPiece(mov.getFrom()[1]);
                 break;
             case remove:
                 from = mov.getFrom();

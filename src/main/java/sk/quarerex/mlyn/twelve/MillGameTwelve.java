@@ -58,7 +58,8 @@ public class MillGameTwelve {
 									if (pieces[i][0] >= 0 && (canMove(pieces[i][0], pieces[i][1], pieces[i][2], state)||player.getPiecesAlive()<=3)) {	//Ak je aktualny panacik zivy a moze sa pohnut (alebo hrac ma len 3 panaciky a moze skakat)
 										MillMovement movement = new MillMovement();
 										movement.setAction(Action.select);
-										int[] from = {i};
+										// The piece selected before, which unmove restores.
+										int[] from = {i, player.getSelectedPiece()};
 										movement.setFrom(from);
 										movements.add(movement);
 									}
@@ -429,7 +430,7 @@ public class MillGameTwelve {
 				break;
 
 			case select:
-				player.setSelectedPiece(-1);
+				player.setSelectedPiece(move.getFrom()[1]);
 				break;
 
 			case remove:

@@ -134,7 +134,8 @@ public class MillGameTwelveTest {
       List<Integer> by = new ArrayList<Integer>();
       List<String> before = new ArrayList<String>();
       while (!state.isGameOver()) {
-        List<MillMovement> moves = MillGameTwelve.movements(state, state.getCurrentPlayer(), false);
+        // Every other game may swap a selected piece for another, as the board view lets a player.
+        List<MillMovement> moves = MillGameTwelve.movements(state, state.getCurrentPlayer(), game % 2 == 1);
         assertFalse(describe(state), moves.isEmpty());
         MillMovement move = moves.get(random.nextInt(moves.size()));
         before.add(describe(state));
