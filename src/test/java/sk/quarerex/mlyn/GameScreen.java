@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -226,6 +227,26 @@ public abstract class GameScreen {
       controller.pause().stop().destroy();
       ShadowDialog.reset();
     }
+  }
+
+  @Test
+  public void aNewGameCountsTheMovesTowardADrawAfresh() {
+    keep(SHUTTLE_0, SHUTTLE_1, false, false);
+    Activity play = open(2);
+    for (int i = 0; i < 18; i++) {
+      Play.move(board, i % 2 == 0 ? A : A2, i % 2 == 0 ? A2 : A);
+      Play.move(board, i % 2 == 0 ? B : B2, i % 2 == 0 ? B2 : B);
+    }
+    play.findViewById(R.id.buttonNewGame).performClick();
+    Play.answer(AlertDialog.BUTTON_POSITIVE);
+    AlertDialog newGame = Play.dialog();
+    // The same screen is left and taken up again on a game past placing.
+    controller.pause();
+    keep(SHUTTLE_0, SHUTTLE_1, false, false);
+    controller.stop().restart().start().resume();
+    Play.move(board, A, A2);
+    assertEquals(0, state().getPieces()[1][0][0]);
+    assertSame(newGame, Play.dialog());
   }
 
   @Test

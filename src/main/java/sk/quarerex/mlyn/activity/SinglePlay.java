@@ -348,6 +348,7 @@ public class SinglePlay extends Activity {
 	private void startNewGame() {
 		movements.clear();
 		backButton.setEnabled(false);
+		movesWithoutRemove = 0;
 		List<MillPlayer> players = new ArrayList<MillPlayer>();
 		players.add(MillGame.createInitialPlayer());
 		players.get(0).setName(myName);

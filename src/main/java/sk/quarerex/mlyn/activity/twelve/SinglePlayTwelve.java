@@ -400,6 +400,7 @@ public class SinglePlayTwelve extends Activity
 		{
 			movements.clear();
 			backButton.setEnabled(false);
+			movesWithoutRemove = 0;
 			List<MillPlayerTwelve> players = new ArrayList<MillPlayerTwelve>();
 			players.add(MillGameTwelve.createInitialPlayer());
 			players.get(0).setName(myName);
