@@ -327,8 +327,7 @@ public class SinglePlay extends Activity {
 				canvasViewGame.invalidate();
 			}
 		};
-		// The listener is static in RefreshHandler, so each onStart replaces the one from a
-		// previous activity instance.
+		// Each activity instance has its own RefreshHandler, so the listener goes with it.
 		redrawHandler.setMessageListener(messageListener);
 	}
 
@@ -385,12 +384,12 @@ public class SinglePlay extends Activity {
 	static class RefreshHandler extends Handler {
 
 		/**
-		 * Shared by every RefreshHandler instance.
+		 * Set by the activity that owns this handler.
 		 */
-		private static MessageListener messageListener;
+		private MessageListener messageListener;
 
 		public void setMessageListener(MessageListener messageListener) {
-			RefreshHandler.messageListener = messageListener;
+			this.messageListener = messageListener;
 		}
 
 		@Override

@@ -361,8 +361,8 @@ public class SinglePlayTwelve extends Activity
 	protected void onStart()
 	{
 		super.onStart();
-		// Sets the handler's listener to this instance's bot loop. The listener field is static,
-		// so the last activity to start receives every message.
+		// Sets the handler's listener to this instance's bot loop. Each instance has its own
+		// handler, so the listener goes with the activity.
 		MillStateTwelve state = SaveTwelve.state(this);
 		canvasViewGameTwelve.setMyName(myName);
 		canvasViewGameTwelve.setState(state);
@@ -432,13 +432,13 @@ public class SinglePlayTwelve extends Activity
 	static class RefreshHandler extends Handler
 	{
 		/**
-		 * Shared by all handler instances. Whichever listener was set last gets every message.
+		 * Set by the activity that owns this handler.
 		 */
-		private static MessageListener messageListener;
+		private MessageListener messageListener;
 		
 		public void setMessageListener(MessageListener messageListener)
 		{
-			RefreshHandler.messageListener = messageListener;
+			this.messageListener = messageListener;
 		}
 		
 		public void handleMessage(Message msg)
