@@ -190,7 +190,7 @@ public class MillState {
                 if (player.getDifficulty() != player2.getDifficulty()) {
                     System.out.println("player.getDifficulty");
                 }
-                if (player.getName() != player2.getName()) {
+                if (player.getName() == null ? player2.getName() != null : !player.getName().equals(player2.getName())) {
                     System.out.println("player.getName");
                 }
                 if (player.getNumber() != player2.getNumber()) {

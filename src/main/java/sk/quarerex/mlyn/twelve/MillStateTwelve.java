@@ -223,7 +223,7 @@ public class MillStateTwelve {
 				{
 					System.out.println("player.getDifficulty");
 				}
-				if (player.getName() != plr.getName())
+				if (player.getName() == null ? plr.getName() != null : !player.getName().equals(plr.getName()))
 				{
 					System.out.println("player.getName");
 				}
