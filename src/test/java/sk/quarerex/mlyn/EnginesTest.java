@@ -13,7 +13,6 @@ import org.junit.Test;
 import sk.quarerex.mlyn.twelve.AlphaBetaTwelve;
 import sk.quarerex.mlyn.twelve.MillGameTwelve;
 import sk.quarerex.mlyn.twelve.MillGameTwelveTest;
-import sk.quarerex.mlyn.twelve.MillPlayerTwelve;
 import sk.quarerex.mlyn.twelve.MillStateTwelve;
 
 /** The computer players: each returns a move from the list it is given and leaves the game as it was. */
@@ -62,10 +61,7 @@ public class EnginesTest {
   public void throughWholeGamesEveryAnswerIsALegalMoveAndTheStateIsUntouched() {
     Random random = new Random(3);
     for (int game = 0; game < 3; game++) {
-      List<MillPlayer> players = new ArrayList<MillPlayer>();
-      players.add(MillGame.createInitialPlayer());
-      players.add(MillGame.createInitialBot());
-      MillState state = MillGame.createInitialState(players);
+      MillState state = MillGameTest.fresh();
       for (int ply = 0; !state.isGameOver(); ply++) {
         int player = state.getCurrentPlayer();
         List<MillMovement> moves = MillGame.movements(state, player, false);
@@ -79,10 +75,7 @@ public class EnginesTest {
         MillGame.move(moves.get(random.nextInt(moves.size())), state, player);
       }
 
-      List<MillPlayerTwelve> twelvePlayers = new ArrayList<MillPlayerTwelve>();
-      twelvePlayers.add(MillGameTwelve.createInitialPlayer());
-      twelvePlayers.add(MillGameTwelve.createInitialBot());
-      MillStateTwelve twelve = MillGameTwelve.createInitialState(twelvePlayers);
+      MillStateTwelve twelve = MillGameTwelveTest.fresh();
       for (int ply = 0; !twelve.isGameOver(); ply++) {
         int player = twelve.getCurrentPlayer();
         List<MillMovement> moves = MillGameTwelve.movements(twelve, player, false);
@@ -102,18 +95,10 @@ public class EnginesTest {
     // Six pieces placed, no mill: four plies on, neither side can gain. A bound from a cut-off
     // branch, once kept as a score, made the search see a gain of one.
     int[][] placed = {{2, 2, 1}, {2, 1, 2}, {0, 1, 0}, {2, 0, 2}, {2, 1, 1}, {1, 0, 2}};
-    List<MillPlayer> players = new ArrayList<MillPlayer>();
-    players.add(MillGame.createInitialPlayer());
-    players.add(MillGame.createInitialBot());
-    MillState nine = MillGame.createInitialState(players);
-    List<MillPlayerTwelve> twelvePlayers = new ArrayList<MillPlayerTwelve>();
-    twelvePlayers.add(MillGameTwelve.createInitialPlayer());
-    twelvePlayers.add(MillGameTwelve.createInitialBot());
-    MillStateTwelve twelve = MillGameTwelve.createInitialState(twelvePlayers);
+    MillState nine = MillGameTest.fresh();
+    MillStateTwelve twelve = MillGameTwelveTest.fresh();
     for (int i = 0; i < placed.length; i++) {
-      MillMovement place = new MillMovement();
-      place.setAction(Action.place);
-      place.setTo(placed[i]);
+      MillMovement place = MillGameTest.place(placed[i][0], placed[i][1], placed[i][2]);
       MillGame.move(place, nine, i % 2);
       MillGameTwelve.move(place, twelve, i % 2);
     }

@@ -16,7 +16,7 @@ import org.junit.Test;
 /** The nine-piece rules that the game screens and the computer players rest on. */
 public class MillGameTest {
 
-  private static MillMovement place(int x, int y, int z) {
+  static MillMovement place(int x, int y, int z) {
     MillMovement move = new MillMovement();
     move.setAction(Action.place);
     move.setTo(new int[] {x, y, z});
@@ -33,7 +33,7 @@ public class MillGameTest {
     throw new AssertionError("no " + action + " at " + Arrays.toString(point));
   }
 
-  private static MillState fresh() {
+  static MillState fresh() {
     List<MillPlayer> players = new ArrayList<MillPlayer>();
     players.add(MillGame.createInitialPlayer());
     players.add(MillGame.createInitialBot());

@@ -30,7 +30,7 @@ public class MillGameTwelveTest {
     throw new AssertionError("no " + action + " at " + Arrays.toString(point));
   }
 
-  private static MillStateTwelve fresh() {
+  public static MillStateTwelve fresh() {
     List<MillPlayerTwelve> players = new ArrayList<MillPlayerTwelve>();
     players.add(MillGameTwelve.createInitialPlayer());
     players.add(MillGameTwelve.createInitialBot());
