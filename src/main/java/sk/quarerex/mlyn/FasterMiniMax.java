@@ -81,8 +81,8 @@ public class FasterMiniMax
 			min = positiveInfinity;
 
 			int playerNumber = state.getCurrentPlayer();
-			MillPlayer player = (MillPlayer) state.getPlayers().get(playerNumber);
-			MillPlayer opponent = (MillPlayer) state.getPlayers().get(1 - playerNumber);
+			MillPlayer player = state.getPlayers().get(playerNumber);
+			MillPlayer opponent = state.getPlayers().get(1 - playerNumber);
 
 			// After a mill there is one child per removable opponent piece.
 			if (player.isRemoving())
@@ -182,7 +182,7 @@ public class FasterMiniMax
 								if (depth == 1)
 								{
 									result = state.evalueateFor(playerForEval) - 1;
-									if (((MillPlayer) state.getPlayers().get(1 - playerNumber)).getPiecesAlive() < 3 &&
+									if (state.getPlayers().get(1 - playerNumber).getPiecesAlive() < 3 &&
 											state.isFirstPhaseDone())
 									{
 										result = -9;
@@ -263,7 +263,7 @@ public class FasterMiniMax
 										if (depth == 1 && player.isRemoving())
 										{
 											result = state.evalueateFor(playerForEval) - 1;
-											if (((MillPlayer) state.getPlayers().get(1 - playerNumber)).getPiecesAlive() < 3 &&
+											if (state.getPlayers().get(1 - playerNumber).getPiecesAlive() < 3 &&
 													state.isFirstPhaseDone())
 											{
 												result = -9;
@@ -332,7 +332,7 @@ public class FasterMiniMax
 										if (depth == 1 && player.isRemoving())
 										{
 											result = state.evalueateFor(playerForEval) - 1;
-											if (((MillPlayer) state.getPlayers().get(1 - playerNumber)).getPiecesAlive() < 3 &&
+											if (state.getPlayers().get(1 - playerNumber).getPiecesAlive() < 3 &&
 													state.isFirstPhaseDone())
 											{
 												result = -9;
@@ -398,7 +398,7 @@ public class FasterMiniMax
 										if (depth == 1 && player.isRemoving())
 										{
 											result = state.evalueateFor(playerForEval) - 1;
-											if (((MillPlayer) state.getPlayers().get(1 - playerNumber)).getPiecesAlive() < 3 &&
+											if (state.getPlayers().get(1 - playerNumber).getPiecesAlive() < 3 &&
 													state.isFirstPhaseDone())
 											{
 												result = -9;
@@ -463,7 +463,7 @@ public class FasterMiniMax
 										if (depth == 1 && player.isRemoving())
 										{
 											result = state.evalueateFor(playerForEval) - 1;
-											if (((MillPlayer) state.getPlayers().get(1 - playerNumber)).getPiecesAlive() < 3 &&
+											if (state.getPlayers().get(1 - playerNumber).getPiecesAlive() < 3 &&
 													state.isFirstPhaseDone())
 											{
 												result = -9;
@@ -528,7 +528,7 @@ public class FasterMiniMax
 										if (depth == 1 && player.isRemoving())
 										{
 											result = state.evalueateFor(playerForEval) - 1;
-											if (((MillPlayer) state.getPlayers().get(1 - playerNumber)).getPiecesAlive() < 3 &&
+											if (state.getPlayers().get(1 - playerNumber).getPiecesAlive() < 3 &&
 													state.isFirstPhaseDone())
 											{
 												result = -9;
@@ -593,7 +593,7 @@ public class FasterMiniMax
 										if (depth == 1 && player.isRemoving())
 										{
 											result = state.evalueateFor(playerForEval) - 1;
-											if (((MillPlayer) state.getPlayers().get(1 - playerNumber)).getPiecesAlive() < 3 &&
+											if (state.getPlayers().get(1 - playerNumber).getPiecesAlive() < 3 &&
 													state.isFirstPhaseDone())
 											{
 												result = -9;
@@ -657,7 +657,7 @@ public class FasterMiniMax
 										if (depth == 1 && player.isRemoving())
 										{
 											result = state.evalueateFor(playerForEval) - 1;
-											if (((MillPlayer) state.getPlayers().get(1 - playerNumber)).getPiecesAlive() < 3 &&
+											if (state.getPlayers().get(1 - playerNumber).getPiecesAlive() < 3 &&
 													state.isFirstPhaseDone())
 											{
 												result = -9;
@@ -721,7 +721,7 @@ public class FasterMiniMax
 										if (depth == 1 && player.isRemoving())
 										{
 											result = state.evalueateFor(playerForEval) - 1;
-											if (((MillPlayer) state.getPlayers().get(1 - playerNumber)).getPiecesAlive() < 3 &&
+											if (state.getPlayers().get(1 - playerNumber).getPiecesAlive() < 3 &&
 													state.isFirstPhaseDone())
 											{
 												result = -9;
@@ -788,7 +788,7 @@ public class FasterMiniMax
 											if (depth == 1 && player.isRemoving())
 											{
 												result = state.evalueateFor(playerForEval) - 1;
-												if (((MillPlayer) state.getPlayers().get(1 - playerNumber)).getPiecesAlive() < 3 &&
+												if (state.getPlayers().get(1 - playerNumber).getPiecesAlive() < 3 &&
 														state.isFirstPhaseDone())
 												{
 													result = -9;
@@ -856,7 +856,7 @@ public class FasterMiniMax
 											if (depth == 1 && player.isRemoving())
 											{
 												result = state.evalueateFor(playerForEval) - 1;
-												if (((MillPlayer) state.getPlayers().get(1 - playerNumber)).getPiecesAlive() < 3 &&
+												if (state.getPlayers().get(1 - playerNumber).getPiecesAlive() < 3 &&
 														state.isFirstPhaseDone())
 												{
 													result = -9;
@@ -923,7 +923,7 @@ public class FasterMiniMax
 											if (depth == 1 && player.isRemoving())
 											{
 												result = state.evalueateFor(playerForEval) - 1;
-												if (((MillPlayer) state.getPlayers().get(1 - playerNumber)).getPiecesAlive() < 3 &&
+												if (state.getPlayers().get(1 - playerNumber).getPiecesAlive() < 3 &&
 														state.isFirstPhaseDone())
 												{
 													result = -9;
@@ -990,7 +990,7 @@ public class FasterMiniMax
 											if (depth == 1 && player.isRemoving())
 											{
 												result = state.evalueateFor(playerForEval) - 1;
-												if (((MillPlayer) state.getPlayers().get(1 - playerNumber)).getPiecesAlive() < 3 &&
+												if (state.getPlayers().get(1 - playerNumber).getPiecesAlive() < 3 &&
 														state.isFirstPhaseDone())
 												{
 													result = -9;
@@ -1075,7 +1075,7 @@ public class FasterMiniMax
 												if (depth == 1 && player.isRemoving())
 												{
 													result = state.evalueateFor(playerForEval) - 1;
-													if (((MillPlayer) state.getPlayers().get(1 - playerNumber)).getPiecesAlive() < 3 &&
+													if (state.getPlayers().get(1 - playerNumber).getPiecesAlive() < 3 &&
 															state.isFirstPhaseDone())
 													{
 														result = -9;
@@ -1177,7 +1177,7 @@ public class FasterMiniMax
 										if (depth == 1 && player.isRemoving())
 										{
 											result = state.evalueateFor(playerForEval) - 1;
-											if (((MillPlayer) state.getPlayers().get(1 - playerNumber)).getPiecesAlive() < 3 &&
+											if (state.getPlayers().get(1 - playerNumber).getPiecesAlive() < 3 &&
 													state.isFirstPhaseDone())
 											{
 												result = -9;
@@ -1254,10 +1254,10 @@ public class FasterMiniMax
 					// A pending removal at depth 1 is scored statically: the evaluation plus 1, or
 					// 9 when the opponent has fewer than 3 pieces after placing. This mirrors the
 					// -1 and -9 in min.
-					if (depth == 1 && ((MillPlayer) state.getPlayers().get(player)).isRemoving())
+					if (depth == 1 && state.getPlayers().get(player).isRemoving())
 					{
 						result = state.evalueateFor(playerForEval) + 1;
-						if (((MillPlayer) state.getPlayers().get(1 - player)).getPiecesAlive() < 3 && state.isFirstPhaseDone())
+						if (state.getPlayers().get(1 - player).getPiecesAlive() < 3 && state.isFirstPhaseDone())
 						{
 							result = 9;
 						}

@@ -17,8 +17,7 @@ public class MillState {
      * and evalueateFor or copy fail before that.
      */
     public MillState() {
-        int[] dim = {3,3,3};
-        pieces = new int[dim[0]][dim[1]][dim[2]];
+        pieces = new int[3][3][3];
     }
 
     public boolean isGameOver() {

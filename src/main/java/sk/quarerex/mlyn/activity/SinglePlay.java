@@ -142,7 +142,7 @@ public class SinglePlay extends Activity {
 		backButton.setEnabled(false);
 		if(!vsPC) {
 			backButton.setVisibility(View.GONE);
-			((LinearLayout.LayoutParams) button.getLayoutParams()).weight = (float) 2.0;
+			((LinearLayout.LayoutParams) button.getLayoutParams()).weight = 2;
 		}
 		backButton.setOnClickListener(new View.OnClickListener() {
 

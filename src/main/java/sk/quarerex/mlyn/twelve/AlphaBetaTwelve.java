@@ -101,11 +101,11 @@ public class AlphaBetaTwelve {
       if (state.getCurrentPlayer() == player) {
         // At the last ply, a pending removal is scored as the evaluation shifted one step toward
         // this player's gain instead of searching further.
-        if (depth == 1 && ((MillPlayerTwelve) state.getPlayers().get(player)).isRemoving()) {
+        if (depth == 1 && state.getPlayers().get(player).isRemoving()) {
           score = state.evalueateFor(playerForEval) - 1;
           // Fewer than 3 opponent pieces after the first phase is treated as a decided game, -12
           // here and 12 in max.
-          if (((MillPlayerTwelve) state.getPlayers().get(1 - player)).getPiecesAlive() < 3 && state.isFirstPhaseDone()) {
+          if (state.getPlayers().get(1 - player).getPiecesAlive() < 3 && state.isFirstPhaseDone()) {
             score = -12;
           }
         } else {
@@ -162,9 +162,9 @@ public class AlphaBetaTwelve {
 
       score = negativeInfinity;
       if (state.getCurrentPlayer() == player) {
-        if (depth == 1 && ((MillPlayerTwelve) state.getPlayers().get(player)).isRemoving()) {
+        if (depth == 1 && state.getPlayers().get(player).isRemoving()) {
           score = state.evalueateFor(playerForEval) + 1;
-          if (((MillPlayerTwelve) state.getPlayers().get(1 - player)).getPiecesAlive() < 3 && state.isFirstPhaseDone()) {
+          if (state.getPlayers().get(1 - player).getPiecesAlive() < 3 && state.isFirstPhaseDone()) {
             score = 12;
           }
         } else {
@@ -252,8 +252,8 @@ public class AlphaBetaTwelve {
           ((millState.getPieces()[1][2][0] == -1)?2:millState.getPieces()[1][2][0]);
 
       // Placed-piece counts take 4 bits each for player 1 at bit 22 and from bit 26 for player 0.
-      int i = ((MillPlayerTwelve) millState.getPlayers().get(0)).getPlacedPieces() << 26 |
-        ((MillPlayerTwelve) millState.getPlayers().get(1)).getPlacedPieces() << 22 |
+      int i = millState.getPlayers().get(0).getPlacedPieces() << 26 |
+        millState.getPlayers().get(1).getPlacedPieces() << 22 |
           ((millState.getPieces()[2][0][0] == -1)?2:millState.getPieces()[2][0][0]) << 20  |
           ((millState.getPieces()[2][0][1] == -1)?2:millState.getPieces()[2][0][1]) << 18  |
           ((millState.getPieces()[2][0][2] == -1)?2:millState.getPieces()[2][0][2]) << 16 |

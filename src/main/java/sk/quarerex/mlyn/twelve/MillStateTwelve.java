@@ -1,6 +1,5 @@
 package sk.quarerex.mlyn.twelve;
 
-import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -17,8 +16,7 @@ public class MillStateTwelve {
 	 */
 	public MillStateTwelve ()
 	{
-		int[] dimesions = {3,3,3};
-		pieces = (int[][][]) Array.newInstance(int.class, dimesions);
+		pieces = new int[3][3][3];
 	}
 
 	public boolean isGameOver()
@@ -107,8 +105,7 @@ public class MillStateTwelve {
 
 		// Sizes come from the first row and column, so the board must be rectangular and
 		// non-empty; an empty outer array throws here.
-		int[] dimesions = {pieces.length, pieces[0].length, pieces[0][0].length};
-		int[][][] pcs = (int[][][]) Array.newInstance(int.class, dimesions);
+		int[][][] pcs = new int[pieces.length][pieces[0].length][pieces[0][0].length];
 		for (int i=0; i<pcs.length; i++)
 		{
 			for (int j=0; j<pcs[0].length; j++)
@@ -139,8 +136,7 @@ public class MillStateTwelve {
 
 			// Each player's piece array is copied with the same rectangular, non-empty rule as the
 			// board.
-			int[] pdim = {player.getPieces().length, player.getPieces()[0].length};
-			int[][] ppcs = (int[][]) Array.newInstance(int.class, pdim);
+			int[][] ppcs = new int[player.getPieces().length][player.getPieces()[0].length];
 			for (int i=0; i<ppcs.length; i++)
 			{
 				for (int j=0; j<ppcs[0].length; j++)

@@ -110,7 +110,7 @@ public class SinglePlayTwelve extends Activity
 					backButton.setEnabled(true);
 				}
 				MillGameTwelve.move(movement, canvasViewGameTwelve.getState(), number);
-				MillPlayerTwelve playerOnTurn = (MillPlayerTwelve)canvasViewGameTwelve.getState().getPlayers().get(canvasViewGameTwelve.getState().getOnTurn());
+				MillPlayerTwelve playerOnTurn = canvasViewGameTwelve.getState().getPlayers().get(canvasViewGameTwelve.getState().getOnTurn());
 				// While the bot is about to move, clearing the selectable moves keeps the human
 				// from acting during the delay.
 				if (playerOnTurn.isBot())
@@ -168,7 +168,7 @@ public class SinglePlayTwelve extends Activity
 					MillGameTwelve.unmove(movementPlayer.movement, canvasViewGameTwelve.getState(), movementPlayer.playerNumber);
 				}
 				
-				MillPlayerTwelve player = (MillPlayerTwelve)canvasViewGameTwelve.getState().getPlayers().get(canvasViewGameTwelve.getState().getOnTurn());
+				MillPlayerTwelve player = canvasViewGameTwelve.getState().getPlayers().get(canvasViewGameTwelve.getState().getOnTurn());
 				canvasViewGameTwelve.setMovements(player.getMovements(canvasViewGameTwelve.getState(), true));
 				canvasViewGameTwelve.invalidate();
 				backButton.setEnabled(!movements.isEmpty());
@@ -185,13 +185,13 @@ public class SinglePlayTwelve extends Activity
 		// True when the saved game's setup matches the current player count: one bot and one human
 		// with players == 1, or two of the same kind otherwise. A matching, unfinished game is
 		// resumed.
-		if (state != null && !state.isGameOver() && (((MillPlayerTwelve)state.getPlayers().get(0)).isBot() == ((MillPlayerTwelve)state.getPlayers().get(1)).isBot()) != (players == 1))
+		if (state != null && !state.isGameOver() && (state.getPlayers().get(0).isBot() == state.getPlayers().get(1).isBot()) != (players == 1))
 		{
 			if (state.isGameOver())
 			{
 				showNewGameDialog();
 			}
-			if (((MillPlayerTwelve)state.getPlayers().get(state.getOnTurn())).isBot())
+			if (state.getPlayers().get(state.getOnTurn()).isBot())
 			{
 				if (difficulty == 3)
 				{
@@ -209,7 +209,7 @@ public class SinglePlayTwelve extends Activity
 				canvasViewGameTwelve.invalidate();
 			}
 		}
-		else if (state != null && (((MillPlayerTwelve)state.getPlayers().get(0)).isBot() == ((MillPlayerTwelve)state.getPlayers().get(1)).isBot()) != (players == 1))
+		else if (state != null && (state.getPlayers().get(0).isBot() == state.getPlayers().get(1).isBot()) != (players == 1))
 		{
 			showNewGameDialog();
 		}
@@ -228,7 +228,7 @@ public class SinglePlayTwelve extends Activity
 			MillStateTwelve state = canvasViewGameTwelve.getState();
 			if (!state.isGameOver())
 			{
-				MillPlayerTwelve player = (MillPlayerTwelve)state.getPlayers().get(state.getOnTurn());
+				MillPlayerTwelve player = state.getPlayers().get(state.getOnTurn());
 				if (player.isBot())
 				{
 					MillMovement movement = getBestMovement(state, player, false);
@@ -237,8 +237,8 @@ public class SinglePlayTwelve extends Activity
 					movements.add(new MovementPlayerWrapper(movement, state.getCurrentPlayer()));
 					MillGameTwelve.move(movement, state, state.getCurrentPlayer());
 
-					MillPlayerTwelve p = (MillPlayerTwelve)state.getPlayers().get(state.getOnTurn());
-					if (!((MillPlayerTwelve)state.getPlayers().get(state.getOnTurn())).isBot())
+					MillPlayerTwelve p = state.getPlayers().get(state.getOnTurn());
+					if (!state.getPlayers().get(state.getOnTurn()).isBot())
 					{
 						canvasViewGameTwelve.setMovements(p.getMovements(state, true));
 					}
@@ -289,7 +289,7 @@ public class SinglePlayTwelve extends Activity
 					break;
 				case 3:
 					bestDeep = 4;
-					MillPlayerTwelve opponent = (MillPlayerTwelve)state.getPlayers().get(1 - player.getNumber());
+					MillPlayerTwelve opponent = state.getPlayers().get(1 - player.getNumber());
 					// Example: both players above 3 pieces after placing gives depth 4 + 1 = 5.
 					// Otherwise depth stays 4.
 					if (state.isFirstPhaseDone())
@@ -304,7 +304,7 @@ public class SinglePlayTwelve extends Activity
 					break;
 				case 4:
 					bestDeep = 5;
-					opponent = (MillPlayerTwelve)state.getPlayers().get(1 - player.getNumber());
+					opponent = state.getPlayers().get(1 - player.getNumber());
 					// After placing, depth is 6 when both keep more than 3 pieces and 4 otherwise.
 					// While placing, depth is 6 when more than 10 pieces are alive in total and 5
 					// otherwise.
@@ -331,7 +331,7 @@ public class SinglePlayTwelve extends Activity
 				case 5:
 					// Depth 6, or 7 after placing when both sides keep more than 3 pieces.
 					bestDeep = 6;
-					opponent = (MillPlayerTwelve)state.getPlayers().get(1 - player.getNumber());
+					opponent = state.getPlayers().get(1 - player.getNumber());
 					if (state.isFirstPhaseDone())
 					{
 						if (player.getPiecesAlive() > 3 && opponent.getPiecesAlive() > 3)
