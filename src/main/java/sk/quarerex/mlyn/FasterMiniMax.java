@@ -96,8 +96,6 @@ public class FasterMiniMax
 					if (coords[0] >= 0 &&
 							(oponentHasAllInMills || !MillGame.inMill(coords[0], coords[1], coords[2], state.getPieces())))
 					{
-						int piece = i;
-
 						player.setRemoving(false);
 						// The count drops before the test. With 3 alive, a removal leaves 2 and
 						// ends the game, but only once the opponent has finished placing.
@@ -109,7 +107,7 @@ public class FasterMiniMax
 							state.setGameOver(true);
 						}
 
-						int[] from = opponent.getPieces()[piece];
+						int[] from = opponent.getPieces()[i];
 						int savedCoord0 = from[0];
 						int savedCoord1 = from[1];
 						int savedCoord2 = from[2];
@@ -138,8 +136,7 @@ public class FasterMiniMax
 						player.setWinner(false);
 						state.setGameOver(false);
 						opponent.setPiecesAlive(opponent.getPiecesAlive() + 1);
-						piece = i;
-						from = opponent.getPieces()[piece];
+						from = opponent.getPieces()[i];
 						from[0] = savedCoord0;
 						from[1] = savedCoord1;
 						from[2] = savedCoord2;

@@ -139,17 +139,15 @@ public class MillPlayer {
 
     public boolean allPiecesInMills(final MillState stav) {
         // Skips unplaced or removed slots; with no piece on the board the result is true.
-        boolean result = false;
         for (int i = 0; i < this.pieces.length; i++) {
             if (this.pieces[i][0] != -1) {
                 // Any piece outside a mill ends the check with false.
                 if (!(MillGame.inMill(this.pieces[i][0], this.pieces[i][1], this.pieces[i][2], stav.getPieces()))) {
-                    return result;
+                    return false;
                 }
             }
         }
-        result = true;
-        return result;
+        return true;
     }
 
     /**
@@ -157,19 +155,18 @@ public class MillPlayer {
      * game on a false result.
      */
     public boolean canMove(final MillState stav) {
-        boolean result = true;
         // ak je menej zetonov ako 4 moze sa to hrat , lebo j emozne skakanie
         if (this.piecesAlive > 3) {
             for (int[] pole : this.pieces) {
                 if (pole[0] >= 0) {
                     // The first movable piece is enough.
                     if (MillGame.canMove(pole[0], pole[1], pole[2], stav)) {
-                        return result;
+                        return true;
                     }
                 }
             }
-            result = false;
+            return false;
         }
-        return result;
+        return true;
     }
 }

@@ -142,15 +142,12 @@ public class MillPlayerTwelve {
      * Also true when the player has no living pieces, because slots marked -1 are skipped.
      */
     public boolean allPiecesInMills(MillStateTwelve state) {
-        boolean result = false;
-
         for (int i=0; i<pieces.length; i++) {
             if (pieces[i][0] != -1 && !MillGameTwelve.inMill(pieces[i][0], pieces[i][1], pieces[i][2], state.getPieces())) {
-                return result;
+                return false;
             }
         }
-        result = true;
-        return result;
+        return true;
     }
 
     /**
@@ -158,14 +155,13 @@ public class MillPlayerTwelve {
      * With more, it is true when any living piece has an empty neighbour.
      */
     public boolean canMove(MillStateTwelve state) {
-        boolean result = true;
         if (piecesAlive > 3) {
             for (int[] piece : pieces) {
-                if (piece[0] >= 0 && MillGameTwelve.canMove(piece[0], piece[1], piece[2], state)) return result;
+                if (piece[0] >= 0 && MillGameTwelve.canMove(piece[0], piece[1], piece[2], state)) return true;
             }
             return false;
         }
 
-        return result;
+        return true;
     }
 }

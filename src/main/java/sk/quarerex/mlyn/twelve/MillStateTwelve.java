@@ -76,8 +76,7 @@ public class MillStateTwelve {
 	public int evalueateFor (int playerNumber)
 	{
 		int eval;
-		MillPlayerTwelve player;
-		player = players.get(playerNumber);
+		MillPlayerTwelve player = players.get(playerNumber);
 		if (gameOver)
 		{
 			eval = player.isWinner() ? 12 : -12;
