@@ -1145,7 +1145,7 @@ public class FasterMiniMax
 
 									// Nine placements end this player's placing. The state-wide
 									// flag is set only when both players are done.
-									if (player.getPlacedPieces() == 9)
+									if (player.getPlacedPieces() == MillGame.MAX_PIECES)
 									{
 										player.setFirstPhaseDone(true);
 										if (opponent.isFirstPhaseDone())

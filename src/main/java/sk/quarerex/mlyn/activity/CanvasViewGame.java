@@ -15,6 +15,7 @@ import android.view.View;
 
 import java.util.List;
 
+import sk.quarerex.mlyn.MillGame;
 import sk.quarerex.mlyn.MillMovement;
 import sk.quarerex.mlyn.MillPlayer;
 import sk.quarerex.mlyn.MillState;
@@ -436,7 +437,7 @@ public class CanvasViewGame extends View {
       String s2;
       s1 = player.getName();
       // Shows nine minus placed pieces, the count still to place.
-      s2 = Integer.toString(9 - player.getPlacedPieces());
+      s2 = Integer.toString(MillGame.MAX_PIECES - player.getPlacedPieces());
       canvas.drawText(s1, rect.centerX(), rect.centerY(), paintText);
       canvas.drawText(s2, rect.centerX(), rect.centerY() + rect.height() / 4.f, paintTextInfo);
     }

@@ -11,8 +11,10 @@ import android.widget.Button;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import sk.quarerex.mlyn.MillGame;
 import sk.quarerex.mlyn.R;
 import sk.quarerex.mlyn.activity.twelve.SinglePlayTwelve;
+import sk.quarerex.mlyn.twelve.MillGameTwelve;
 
 /**
  * Start menu whose choices are kept in default shared preferences under "difficulty", "players"
@@ -164,13 +166,13 @@ public class MenuActivity extends Activity {
 
       @Override
       public void onCheckedChanged(RadioGroup group, int checkedId) {
-        int value = 9;
+        int value = MillGame.MAX_PIECES;
         switch (checkedId) {
         case R.id.RadioButtonPieces9:
-          value = 9;
+          value = MillGame.MAX_PIECES;
           break;
         case R.id.RadioButtonPieces12:
-          value = 12;
+          value = MillGameTwelve.MAX_PIECES;
           break;
         }
 
@@ -180,14 +182,14 @@ public class MenuActivity extends Activity {
       }
 
     });
-    value = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getInt("pieces", 9);
+    value = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getInt("pieces", MillGame.MAX_PIECES);
     // Only 12 selects twelve pieces. Anything else shows nine.
     radioId = R.id.RadioButtonPieces9;
     switch (value) {
-    case 9:
+    case MillGame.MAX_PIECES:
       radioId = R.id.RadioButtonPieces9;
       break;
-    case 12:
+    case MillGameTwelve.MAX_PIECES:
       radioId = R.id.RadioButtonPieces12;
       break;
     }

@@ -14,6 +14,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import sk.quarerex.mlyn.Difficulty;
+import sk.quarerex.mlyn.MillGame;
 import sk.quarerex.mlyn.MillPlayer;
 import sk.quarerex.mlyn.MillState;
 
@@ -106,7 +107,7 @@ public class Save {
 				millplayer.setName(player.getString("na"));
 				millplayer.setNumber(player.getInt("nu"));
 
-				int[][] millpieces = new int[9][3];
+				int[][] millpieces = new int[MillGame.MAX_PIECES][3];
 
 				JSONArray _millpieces = player.getJSONArray("pcs");
 

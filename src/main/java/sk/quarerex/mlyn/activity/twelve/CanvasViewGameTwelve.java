@@ -18,6 +18,7 @@ import java.util.List;
 import sk.quarerex.mlyn.MillMovement;
 import sk.quarerex.mlyn.R;
 import sk.quarerex.mlyn.activity.MoveListener;
+import sk.quarerex.mlyn.twelve.MillGameTwelve;
 import sk.quarerex.mlyn.twelve.MillPlayerTwelve;
 import sk.quarerex.mlyn.twelve.MillStateTwelve;
 
@@ -440,7 +441,7 @@ public class CanvasViewGameTwelve extends View {
             String name = p.getName();
             canvas.drawText(name, rectF.centerX(), rectF.centerY(), paintText);
             // Pieces still to place, out of twelve.
-            String pieceStr = Integer.toString(12 - p.getPlacedPieces());
+            String pieceStr = Integer.toString(MillGameTwelve.MAX_PIECES - p.getPlacedPieces());
             canvas.drawText(pieceStr, rectF.centerX(), rectF.centerY() + rectF.height() / 4, paintTextInfo);
         }
     }

@@ -14,6 +14,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import sk.quarerex.mlyn.Difficulty;
+import sk.quarerex.mlyn.twelve.MillGameTwelve;
 import sk.quarerex.mlyn.twelve.MillPlayerTwelve;
 import sk.quarerex.mlyn.twelve.MillStateTwelve;
 
@@ -92,9 +93,9 @@ public class SaveTwelve {
                 p.setName(player.getString("na"));
                 p.setNumber(player.getInt("nu"));
                 // Expects exactly 12 pieces of 3 ints (36 values). For example, i = 7 → pcs[2][1].
-                int[][] pcs = new int[12][3];
+                int[][] pcs = new int[MillGameTwelve.MAX_PIECES][3];
                 JSONArray pcsArray = player.getJSONArray("pcs");
-                for (int i = 0; i < 12 * 3; i++) {
+                for (int i = 0; i < MillGameTwelve.MAX_PIECES * 3; i++) {
                     pcs[i / 3][i % 3] = pcsArray.getInt(i);
                 }
                 p.setPieces(pcs);
