@@ -202,45 +202,45 @@ public class CanvasViewGame extends View {
       paint.setStyle(Paint.Style.FILL_AND_STROKE);
 
       // draw desk
-      int mahX = left + size / 2;
-      int mahY = top + size / 2;
+      int centerX = left + size / 2;
+      int centerY = top + size / 2;
       int radius = size / 40;
       // Draws rings at 1/8, 2/8 and 3/8 of size in from each edge. Lines are rects size/60 thick,
       // with dots at corners and side midpoints.
       for (int i = 1; i < 4; i++) {
-        int rightX = left + size * i / 8;
-        int leftX = left + size - size * i / 8;
+        int leftX = left + size * i / 8;
+        int rightX = left + size - size * i / 8;
         int upY = top + size * i / 8;
         int downY = top + size - size * i / 8;
-        canvas.drawRect(rightX - size / 120, upY, rightX + size / 120, downY, paint);
         canvas.drawRect(leftX - size / 120, upY, leftX + size / 120, downY, paint);
-        canvas.drawRect(rightX, upY - size / 120, leftX, upY + size / 120, paint);
-        canvas.drawRect(rightX, downY - size / 120, leftX, downY + size / 120, paint);
+        canvas.drawRect(rightX - size / 120, upY, rightX + size / 120, downY, paint);
+        canvas.drawRect(leftX, upY - size / 120, rightX, upY + size / 120, paint);
+        canvas.drawRect(leftX, downY - size / 120, rightX, downY + size / 120, paint);
 
-        canvas.drawCircle(rightX, upY, radius, paint);
-        canvas.drawCircle(rightX, mahY, radius, paint);
-        canvas.drawCircle(rightX, downY, radius, paint);
         canvas.drawCircle(leftX, upY, radius, paint);
-        canvas.drawCircle(leftX, mahY, radius, paint);
+        canvas.drawCircle(leftX, centerY, radius, paint);
         canvas.drawCircle(leftX, downY, radius, paint);
-        canvas.drawCircle(mahX, upY, radius, paint);
-        canvas.drawCircle(mahX, downY, radius, paint);
+        canvas.drawCircle(rightX, upY, radius, paint);
+        canvas.drawCircle(rightX, centerY, radius, paint);
+        canvas.drawCircle(rightX, downY, radius, paint);
+        canvas.drawCircle(centerX, upY, radius, paint);
+        canvas.drawCircle(centerX, downY, radius, paint);
 
       }
-      int r1 = left + size / 8;
-      int r2 = left + size * 3 / 8;
-      int l2 = left + size * 5 / 8;
-      int l1 = left + size * 7 / 8;
+      int l1 = left + size / 8;
+      int l2 = left + size * 3 / 8;
+      int r2 = left + size * 5 / 8;
+      int r1 = left + size * 7 / 8;
       int u1 = top + size / 8;
       int u2 = top + size * 3 / 8;
       int d2 = top + size * 5 / 8;
       int d1 = top + size * 7 / 8;
       // Four spokes join the outer and inner rings along the middle lines and leave the centre
       // empty.
-      canvas.drawRect(r1, mahY - size / 120, r2, mahY + size / 120, paint);
-      canvas.drawRect(l2, mahY - size / 120, l1, mahY + size / 120, paint);
-      canvas.drawRect(mahX - size / 120, u1, mahX + size / 120, u2, paint);
-      canvas.drawRect(mahX - size / 120, d2, mahX + size / 120, d1, paint);
+      canvas.drawRect(l1, centerY - size / 120, l2, centerY + size / 120, paint);
+      canvas.drawRect(r2, centerY - size / 120, r1, centerY + size / 120, paint);
+      canvas.drawRect(centerX - size / 120, u1, centerX + size / 120, u2, paint);
+      canvas.drawRect(centerX - size / 120, d2, centerX + size / 120, d1, paint);
 
       // pieces bitmaps
       bitmapWhitePiece = Bitmap.createBitmap(size / 10, size / 10, Bitmap.Config.ARGB_8888);

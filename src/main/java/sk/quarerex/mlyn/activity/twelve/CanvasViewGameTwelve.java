@@ -95,9 +95,9 @@ public class CanvasViewGameTwelve extends View {
         return distanceIn(xy.x, xy.y, clickX, clickY, bitmapBrownPiece.getWidth() / 2);
     }
 
-    private boolean distanceIn(int x, int y, int a, int b, int d) {
-        int dx = x - a;
-        int dy = y - b;
+    private boolean distanceIn(int x1, int y1, int x2, int y2, int d) {
+        int dx = x1 - x2;
+        int dy = y1 - y2;
         // Compares squared distances, so no square root is needed. Values are screen-sized, so int
         // stays in range.
         return dx * dx + dy * dy <= d * d;
@@ -194,30 +194,29 @@ public class CanvasViewGameTwelve extends View {
             paint.setColor(Color.BLACK);
             paint.setStyle(Paint.Style.FILL_AND_STROKE);
 
-            int x = left + size / 2;
-            int y = top + size / 2;
-            int r = size / 40;
+            int centerX = left + size / 2;
+            int centerY = top + size / 2;
+            int radius = size / 40;
 
-            // Draws squares at 1/8, 2/8 and 3/8 of size in from each edge. d/e are the left/right
-            // x and f/g the top/bottom y. Lines are size/60 thick (±size/120), with dots of radius
-            // size/40 on corners and midpoints.
-            for (int dd = 1; dd < 4; dd++) {
-                int d = left + size * dd / 8;
-                int e = left + size - size * dd / 8;
-                int f = top + size * dd / 8;
-                int g = top + size - size * dd / 8;
-                canvas.drawRect(d - size / 120, f, d + size / 120, g, paint);
-                canvas.drawRect(e - size / 120, f, e + size / 120, g, paint);
-                canvas.drawRect(d, f - size / 120, e, f + size / 120, paint);
-                canvas.drawRect(d, g - size / 120, e, g + size / 120, paint);
-                canvas.drawCircle(d, f, r, paint);
-                canvas.drawCircle(d, y, r, paint);
-                canvas.drawCircle(d, g, r, paint);
-                canvas.drawCircle(e, f, r, paint);
-                canvas.drawCircle(e, y, r, paint);
-                canvas.drawCircle(e, g, r, paint);
-                canvas.drawCircle(x, f, r, paint);
-                canvas.drawCircle(x, g, r, paint);
+            // Draws squares at 1/8, 2/8 and 3/8 of size in from each edge. Lines are size/60 thick
+            // (±size/120), with dots of radius size/40 on corners and midpoints.
+            for (int i = 1; i < 4; i++) {
+                int leftX = left + size * i / 8;
+                int rightX = left + size - size * i / 8;
+                int upY = top + size * i / 8;
+                int downY = top + size - size * i / 8;
+                canvas.drawRect(leftX - size / 120, upY, leftX + size / 120, downY, paint);
+                canvas.drawRect(rightX - size / 120, upY, rightX + size / 120, downY, paint);
+                canvas.drawRect(leftX, upY - size / 120, rightX, upY + size / 120, paint);
+                canvas.drawRect(leftX, downY - size / 120, rightX, downY + size / 120, paint);
+                canvas.drawCircle(leftX, upY, radius, paint);
+                canvas.drawCircle(leftX, centerY, radius, paint);
+                canvas.drawCircle(leftX, downY, radius, paint);
+                canvas.drawCircle(rightX, upY, radius, paint);
+                canvas.drawCircle(rightX, centerY, radius, paint);
+                canvas.drawCircle(rightX, downY, radius, paint);
+                canvas.drawCircle(centerX, upY, radius, paint);
+                canvas.drawCircle(centerX, downY, radius, paint);
             }
 
             // Adds the corner diagonals. The helper restores the stroke width it changes on the
@@ -235,10 +234,10 @@ public class CanvasViewGameTwelve extends View {
             int u3 = top + size * 5 / 8;
             int u4 = top + size * 7 / 8;
 
-            canvas.drawRect(r1, y - size / 120, r2, y + size / 120, paint);
-            canvas.drawRect(r3, y - size / 120, r4, y + size / 120, paint);
-            canvas.drawRect(x - size / 120, u1, x + size / 120, u2, paint);
-            canvas.drawRect(x - size / 120, u3, x + size / 120, u4, paint);
+            canvas.drawRect(r1, centerY - size / 120, r2, centerY + size / 120, paint);
+            canvas.drawRect(r3, centerY - size / 120, r4, centerY + size / 120, paint);
+            canvas.drawRect(centerX - size / 120, u1, centerX + size / 120, u2, paint);
+            canvas.drawRect(centerX - size / 120, u3, centerX + size / 120, u4, paint);
 
             // Each piece is a size/10 square holding a circle of radius size/20, centred on its
             // point by drawState.
