@@ -25,9 +25,9 @@ public class AlphaBeta {
      * place, so equal-score moves without a heuristic tie-break are picked at random.
      */
     public static MillMovement bestMovement(MillState state, List<MillMovement> moves, int playerNumber, int depth, boolean heuristics){
-        MillMovement movement1;
+        MillMovement movement;
         if (moves.size() == 1){
-            movement1 = moves.get(0);
+            movement = moves.get(0);
         }
         else{
             Collections.shuffle(moves);
@@ -62,13 +62,13 @@ public class AlphaBeta {
                 MillGame.unmove(move, state, playerNumber);
                 moveIndex++;
             }
-            movement1 =  moves.get(bestMove);
+            movement =  moves.get(bestMove);
             // Stored scores depend on playerForEval and this search's depth limit, so they are not
             // kept for the next search.
             scoresMax.clear();
             scoresMin.clear();
         }
-        return movement1;
+        return movement;
     }
 
     //Get move, according to which configuration of our pieces is more likely to result in a mill in the next moves

@@ -87,14 +87,14 @@ public class FasterMiniMax
 			// After a mill there is one child per removable opponent piece.
 			if (player.isRemoving())
 			{
-				boolean oponentHasAllInMills = opponent.allPiecesInMills(state);
+				boolean opponentHasAllInMills = opponent.allPiecesInMills(state);
 				for (int i = 0; i < opponent.getPieces().length; i++)
 				{
 					int[] coords = opponent.getPieces()[i];
 					// coords[0] < 0 marks a piece that is off the board. A piece in a mill may be
 					// taken only when every opponent piece is in one.
 					if (coords[0] >= 0 &&
-							(oponentHasAllInMills || !MillGame.inMill(coords[0], coords[1], coords[2], state.getPieces())))
+							(opponentHasAllInMills || !MillGame.inMill(coords[0], coords[1], coords[2], state.getPieces())))
 					{
 						player.setRemoving(false);
 						// The count drops before the test. With 3 alive, a removal leaves 2 and

@@ -17,9 +17,9 @@ public class GGP {
      * zero.
      */
     public static MillMovement bestMovement(MillState state, List<MillMovement> moves, int playerNumber, int depth, long time) {
-        MillMovement movement1;
+        MillMovement movement;
         if (moves.size() == 1){
-            movement1 = moves.get(0);
+            movement = moves.get(0);
         }
         else{
             // The caller's list is shuffled in place, and equal averages keep the earliest move
@@ -66,9 +66,9 @@ public class GGP {
                     maxResult = (double)results[i] / repeatings[i];
                 }
             }
-            movement1 =  moves.get(maxIndex);
+            movement =  moves.get(maxIndex);
         }
-        return movement1;
+        return movement;
     }
 
     /**

@@ -133,7 +133,7 @@ public class SinglePlay extends Activity {
 
 		button.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				showNewGameDialog();
 			}
 		});
@@ -214,9 +214,9 @@ public class SinglePlay extends Activity {
 					MillMovement movement = getBestMovement(state, player, false);
 					movements.add(new MovementPlayerWrapper(movement, state.getCurrentPlayer()));
 					MillGame.move(movement, state, state.getCurrentPlayer());
-					MillPlayer player1 = state.getPlayers().get(state.getOnTurn());
-					if(!state.getPlayers().get(state.getOnTurn()).isBot()) {
-						canvasViewGame.setMovements(player1.getMovements(state, true));
+					MillPlayer playerOnTurn = state.getPlayers().get(state.getOnTurn());
+					if(!playerOnTurn.isBot()) {
+						canvasViewGame.setMovements(playerOnTurn.getMovements(state, true));
 					}
 					canvasViewGame.invalidate();
 

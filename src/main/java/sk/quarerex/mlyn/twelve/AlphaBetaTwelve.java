@@ -252,7 +252,7 @@ public class AlphaBetaTwelve {
           ((millState.getPieces()[1][2][0] == -1)?2:millState.getPieces()[1][2][0]);
 
       // Placed-piece counts take 4 bits each for player 1 at bit 22 and from bit 26 for player 0.
-      int i = millState.getPlayers().get(0).getPlacedPieces() << 26 |
+      int lowWord = millState.getPlayers().get(0).getPlacedPieces() << 26 |
         millState.getPlayers().get(1).getPlacedPieces() << 22 |
           ((millState.getPieces()[2][0][0] == -1)?2:millState.getPieces()[2][0][0]) << 20  |
           ((millState.getPieces()[2][0][1] == -1)?2:millState.getPieces()[2][0][1]) << 18  |
@@ -265,7 +265,7 @@ public class AlphaBetaTwelve {
           ((millState.getPieces()[2][2][2] == -1)?2:millState.getPieces()[2][2][2]) << 4;
 
       long sndPart =
-          ((millState.getPieces()[1][2][1] == -1)?2:millState.getPieces()[1][2][1]) << 2 | i |
+          ((millState.getPieces()[1][2][1] == -1)?2:millState.getPieces()[1][2][1]) << 2 | lowWord |
           ((millState.getPieces()[1][2][2] == -1)?2:millState.getPieces()[1][2][2]);
       state.state = (fstPart << 32) | sndPart;
       return state;

@@ -32,11 +32,11 @@ public class MillGameTwelve {
 					MillPlayerTwelve opponent = state.getPlayers().get(1-playerNumber);
 
 					if (player.isRemoving()) {//Ak hrac odstranuje protihracovho panacika
-						boolean oponentHasAllInMills = opponent.allPiecesInMills(state);	//Ak ma aj protihrac vsetke panacikov v milloch, moze odstranit lubovolneho panacika
+						boolean opponentHasAllInMills = opponent.allPiecesInMills(state);	//Ak ma aj protihrac vsetke panacikov v milloch, moze odstranit lubovolneho panacika
 
 						for (int i=0; i<opponent.getPieces().length; i++) {	//Pre vsetkych protihracovych panacikov
 							int[] coords = opponent.getPieces()[i];
-							if (coords[0] >= 0  && (oponentHasAllInMills || !inMill(coords[0], coords[1], coords[2], state.getPieces()))) {	//Ak je aktualny panacik zivy a nenachadza sa v mlyne (pokial nie su vsetci protihracovi panacici v milloch)
+							if (coords[0] >= 0  && (opponentHasAllInMills || !inMill(coords[0], coords[1], coords[2], state.getPieces()))) {	//Ak je aktualny panacik zivy a nenachadza sa v mlyne (pokial nie su vsetci protihracovi panacici v milloch)
 								MillMovement movement = new MillMovement();
 								movement.setAction(Action.remove);
 								// Remove moves carry {piece index, x, y, z}, and unmove reads

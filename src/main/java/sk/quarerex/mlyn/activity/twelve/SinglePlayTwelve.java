@@ -237,10 +237,10 @@ public class SinglePlayTwelve extends Activity
 					movements.add(new MovementPlayerWrapper(movement, state.getCurrentPlayer()));
 					MillGameTwelve.move(movement, state, state.getCurrentPlayer());
 
-					MillPlayerTwelve p = state.getPlayers().get(state.getOnTurn());
-					if (!state.getPlayers().get(state.getOnTurn()).isBot())
+					MillPlayerTwelve playerOnTurn = state.getPlayers().get(state.getOnTurn());
+					if (!playerOnTurn.isBot())
 					{
-						canvasViewGameTwelve.setMovements(p.getMovements(state, true));
+						canvasViewGameTwelve.setMovements(playerOnTurn.getMovements(state, true));
 					}
 					canvasViewGameTwelve.invalidate();
 					if (canvasViewGameTwelve.getState().isGameOver())
