@@ -2,7 +2,6 @@ package sk.quarerex.mlyn;
 
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 
 /**

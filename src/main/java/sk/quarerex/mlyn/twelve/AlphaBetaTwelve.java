@@ -2,7 +2,6 @@ package sk.quarerex.mlyn.twelve;
 
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 
 import sk.quarerex.mlyn.MillMovement;
