@@ -397,36 +397,34 @@ public class SinglePlayTwelve extends Activity
 	
 	private void startNewGame()
 	{
+		movements.clear();
+		backButton.setEnabled(false);
+		movesWithoutRemove = 0;
+		List<MillPlayerTwelve> players = new ArrayList<MillPlayerTwelve>();
+		players.add(MillGameTwelve.createInitialPlayer());
+		players.get(0).setName(myName);
+		canvasViewGameTwelve.setMyName(myName);
+		String[] names = getResources().getStringArray(R.array.names);
+		Random random = new Random();
+		if (this.players == 2)
 		{
-			movements.clear();
-			backButton.setEnabled(false);
-			movesWithoutRemove = 0;
-			List<MillPlayerTwelve> players = new ArrayList<MillPlayerTwelve>();
 			players.add(MillGameTwelve.createInitialPlayer());
-			players.get(0).setName(myName);
-			canvasViewGameTwelve.setMyName(myName);
-			String[] names = getResources().getStringArray(R.array.names);
-			Random random = new Random();
-			if (this.players == 2)
-			{
-				players.add(MillGameTwelve.createInitialPlayer());
-				players.get(players.size() - 1).setName(myName + " 2");
-			}
-			else
-			{
-				// The bot's own difficulty setting is fixed at easy. getBestMovement ignores it
-				// and uses the activity's difficulty.
-				players.add(MillGameTwelve.createInitialBot());
-				players.get(players.size() - 1).setDifficulty(Difficulty.easy);
-				players.get(players.size() - 1).setName(names[random.nextInt(names.length)]);
-			}
-			MillStateTwelve state = MillGameTwelve.createInitialState(players);
-			// Player 0 is always the local human, named myName.
-			state.setPlayers(players);
-			canvasViewGameTwelve.setState(state);
-			canvasViewGameTwelve.setMovements(players.get(0).getMovements(state, true));
-			canvasViewGameTwelve.invalidate();
+			players.get(players.size() - 1).setName(myName + " 2");
 		}
+		else
+		{
+			// The bot's own difficulty setting is fixed at easy. getBestMovement ignores it
+			// and uses the activity's difficulty.
+			players.add(MillGameTwelve.createInitialBot());
+			players.get(players.size() - 1).setDifficulty(Difficulty.easy);
+			players.get(players.size() - 1).setName(names[random.nextInt(names.length)]);
+		}
+		MillStateTwelve state = MillGameTwelve.createInitialState(players);
+		// Player 0 is always the local human, named myName.
+		state.setPlayers(players);
+		canvasViewGameTwelve.setState(state);
+		canvasViewGameTwelve.setMovements(players.get(0).getMovements(state, true));
+		canvasViewGameTwelve.invalidate();
 	}
 	
 	static class RefreshHandler extends Handler
