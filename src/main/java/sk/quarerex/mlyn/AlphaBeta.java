@@ -93,7 +93,7 @@ public class AlphaBeta {
      */
     public static int min(MillState state, int alpha, int beta, int depth, int playerForEval) {
         if (depth == 0 || state.isGameOver()){
-            return state.evalueateFor(playerForEval);
+            return state.evaluateFor(playerForEval);
         }
         int min = positiveInfinity;
         final int player = state.getCurrentPlayer();
@@ -105,7 +105,7 @@ public class AlphaBeta {
             if (state.getCurrentPlayer() == player){ //This particular player took another piece
                 if (depth == 1 && state.getPlayers().get(player).isRemoving()){
                     //At the last level the pending removal is evaluated without searching it
-                    result = state.evalueateFor(playerForEval) - 1;
+                    result = state.evaluateFor(playerForEval) - 1;
                     // If the other player has fewer than 3 pieces after the first phase, the
                     // result is fixed at -9 instead of the evaluation.
                     if (state.getPlayers().get(1 - player).getPiecesAlive() < 3 && state.isFirstPhaseDone()){
@@ -163,7 +163,7 @@ public class AlphaBeta {
      */
     public static int max(MillState state, int alpha, int beta, int depth, int playerForEval) {
         if (depth == 0 || state.isGameOver()){
-            return state.evalueateFor(playerForEval);
+            return state.evaluateFor(playerForEval);
         }
         int max = negativeInfinity;
         int player = state.getCurrentPlayer();
@@ -175,7 +175,7 @@ public class AlphaBeta {
             if (state.getCurrentPlayer() == player){ //This particular player took another piece
                 if (depth == 1 && state.getPlayers().get(player).isRemoving()){
                     //At the last level the pending removal is evaluated without searching it
-                    result = state.evalueateFor(playerForEval) + 1;
+                    result = state.evaluateFor(playerForEval) + 1;
                     // If the other player has fewer than 3 pieces after the first phase, the
                     // result is fixed at 9.
                     if (state.getPlayers().get(1 - player).getPiecesAlive() < 3 && state.isFirstPhaseDone()){

@@ -178,7 +178,7 @@ public class FasterMiniMax
 								// pieces and the state's placing phase is done.
 								if (depth == 1)
 								{
-									result = state.evalueateFor(playerForEval) - 1;
+									result = state.evaluateFor(playerForEval) - 1;
 									if (state.getPlayers().get(1 - playerNumber).getPiecesAlive() < 3 &&
 											state.isFirstPhaseDone())
 									{
@@ -259,7 +259,7 @@ public class FasterMiniMax
 									{
 										if (depth == 1 && player.isRemoving())
 										{
-											result = state.evalueateFor(playerForEval) - 1;
+											result = state.evaluateFor(playerForEval) - 1;
 											if (state.getPlayers().get(1 - playerNumber).getPiecesAlive() < 3 &&
 													state.isFirstPhaseDone())
 											{
@@ -328,7 +328,7 @@ public class FasterMiniMax
 									{
 										if (depth == 1 && player.isRemoving())
 										{
-											result = state.evalueateFor(playerForEval) - 1;
+											result = state.evaluateFor(playerForEval) - 1;
 											if (state.getPlayers().get(1 - playerNumber).getPiecesAlive() < 3 &&
 													state.isFirstPhaseDone())
 											{
@@ -394,7 +394,7 @@ public class FasterMiniMax
 									{
 										if (depth == 1 && player.isRemoving())
 										{
-											result = state.evalueateFor(playerForEval) - 1;
+											result = state.evaluateFor(playerForEval) - 1;
 											if (state.getPlayers().get(1 - playerNumber).getPiecesAlive() < 3 &&
 													state.isFirstPhaseDone())
 											{
@@ -459,7 +459,7 @@ public class FasterMiniMax
 									{
 										if (depth == 1 && player.isRemoving())
 										{
-											result = state.evalueateFor(playerForEval) - 1;
+											result = state.evaluateFor(playerForEval) - 1;
 											if (state.getPlayers().get(1 - playerNumber).getPiecesAlive() < 3 &&
 													state.isFirstPhaseDone())
 											{
@@ -524,7 +524,7 @@ public class FasterMiniMax
 									{
 										if (depth == 1 && player.isRemoving())
 										{
-											result = state.evalueateFor(playerForEval) - 1;
+											result = state.evaluateFor(playerForEval) - 1;
 											if (state.getPlayers().get(1 - playerNumber).getPiecesAlive() < 3 &&
 													state.isFirstPhaseDone())
 											{
@@ -589,7 +589,7 @@ public class FasterMiniMax
 									{
 										if (depth == 1 && player.isRemoving())
 										{
-											result = state.evalueateFor(playerForEval) - 1;
+											result = state.evaluateFor(playerForEval) - 1;
 											if (state.getPlayers().get(1 - playerNumber).getPiecesAlive() < 3 &&
 													state.isFirstPhaseDone())
 											{
@@ -653,7 +653,7 @@ public class FasterMiniMax
 									{
 										if (depth == 1 && player.isRemoving())
 										{
-											result = state.evalueateFor(playerForEval) - 1;
+											result = state.evaluateFor(playerForEval) - 1;
 											if (state.getPlayers().get(1 - playerNumber).getPiecesAlive() < 3 &&
 													state.isFirstPhaseDone())
 											{
@@ -717,7 +717,7 @@ public class FasterMiniMax
 									{
 										if (depth == 1 && player.isRemoving())
 										{
-											result = state.evalueateFor(playerForEval) - 1;
+											result = state.evaluateFor(playerForEval) - 1;
 											if (state.getPlayers().get(1 - playerNumber).getPiecesAlive() < 3 &&
 													state.isFirstPhaseDone())
 											{
@@ -784,7 +784,7 @@ public class FasterMiniMax
 										{
 											if (depth == 1 && player.isRemoving())
 											{
-												result = state.evalueateFor(playerForEval) - 1;
+												result = state.evaluateFor(playerForEval) - 1;
 												if (state.getPlayers().get(1 - playerNumber).getPiecesAlive() < 3 &&
 														state.isFirstPhaseDone())
 												{
@@ -852,7 +852,7 @@ public class FasterMiniMax
 										{
 											if (depth == 1 && player.isRemoving())
 											{
-												result = state.evalueateFor(playerForEval) - 1;
+												result = state.evaluateFor(playerForEval) - 1;
 												if (state.getPlayers().get(1 - playerNumber).getPiecesAlive() < 3 &&
 														state.isFirstPhaseDone())
 												{
@@ -919,7 +919,7 @@ public class FasterMiniMax
 										{
 											if (depth == 1 && player.isRemoving())
 											{
-												result = state.evalueateFor(playerForEval) - 1;
+												result = state.evaluateFor(playerForEval) - 1;
 												if (state.getPlayers().get(1 - playerNumber).getPiecesAlive() < 3 &&
 														state.isFirstPhaseDone())
 												{
@@ -986,7 +986,7 @@ public class FasterMiniMax
 										{
 											if (depth == 1 && player.isRemoving())
 											{
-												result = state.evalueateFor(playerForEval) - 1;
+												result = state.evaluateFor(playerForEval) - 1;
 												if (state.getPlayers().get(1 - playerNumber).getPiecesAlive() < 3 &&
 														state.isFirstPhaseDone())
 												{
@@ -1071,7 +1071,7 @@ public class FasterMiniMax
 											{
 												if (depth == 1 && player.isRemoving())
 												{
-													result = state.evalueateFor(playerForEval) - 1;
+													result = state.evaluateFor(playerForEval) - 1;
 													if (state.getPlayers().get(1 - playerNumber).getPiecesAlive() < 3 &&
 															state.isFirstPhaseDone())
 													{
@@ -1173,7 +1173,7 @@ public class FasterMiniMax
 									{
 										if (depth == 1 && player.isRemoving())
 										{
-											result = state.evalueateFor(playerForEval) - 1;
+											result = state.evaluateFor(playerForEval) - 1;
 											if (state.getPlayers().get(1 - playerNumber).getPiecesAlive() < 3 &&
 													state.isFirstPhaseDone())
 											{
@@ -1225,7 +1225,7 @@ public class FasterMiniMax
 		}
 		else
 		{
-			min = state.evalueateFor(playerForEval);
+			min = state.evaluateFor(playerForEval);
 		}
 		return min;
 	}
@@ -1253,7 +1253,7 @@ public class FasterMiniMax
 					// -1 and -9 in min.
 					if (depth == 1 && state.getPlayers().get(player).isRemoving())
 					{
-						result = state.evalueateFor(playerForEval) + 1;
+						result = state.evaluateFor(playerForEval) + 1;
 						if (state.getPlayers().get(1 - player).getPiecesAlive() < 3 && state.isFirstPhaseDone())
 						{
 							result = 9;
@@ -1284,7 +1284,7 @@ public class FasterMiniMax
 		}
 		else
 		{
-			max = state.evalueateFor(playerForEval);
+			max = state.evaluateFor(playerForEval);
 		}
 		return max;
 	}

@@ -77,7 +77,7 @@ public class GGP {
      */
     public static int min(MillState state, int max, int depth, int playerForEval) {
         if (depth == 0 || state.isGameOver()){
-            return state.evalueateFor(playerForEval);
+            return state.evaluateFor(playerForEval);
         }
         int min = positiveInfinity;
         final int player = state.getCurrentPlayer();
@@ -91,7 +91,7 @@ public class GGP {
         if (state.getCurrentPlayer() == player){ //This particular player took another piece
             if (depth == 1 && state.getPlayers().get(player).isRemoving()){
                 //At the last level the pending removal is evaluated without searching it
-                result = state.evalueateFor(playerForEval) - 1;
+                result = state.evaluateFor(playerForEval) - 1;
                 if (state.getPlayers().get(1 - player).getPiecesAlive() < 3 && state.isFirstPhaseDone()){
                     result = -9;
                 }
@@ -114,7 +114,7 @@ public class GGP {
 
     public static int max(MillState state, int min, int depth, int playerForEval) {
         if (depth == 0 || state.isGameOver()){
-            return state.evalueateFor(playerForEval);
+            return state.evaluateFor(playerForEval);
         }
         int max = negativeInfinity;
         int player = state.getCurrentPlayer();
@@ -127,7 +127,7 @@ public class GGP {
         if (state.getCurrentPlayer() == player){ //This particular player took another piece
             if (depth == 1 && state.getPlayers().get(player).isRemoving()){
                 //At the last level the pending removal is evaluated without searching it
-                result = state.evalueateFor(playerForEval) + 1;
+                result = state.evaluateFor(playerForEval) + 1;
                 if (state.getPlayers().get(1 - player).getPiecesAlive() < 3 && state.isFirstPhaseDone()){
                     result = 9;
                 }

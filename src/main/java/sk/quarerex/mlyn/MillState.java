@@ -14,7 +14,7 @@ public class MillState {
     
     /**
      * The board starts as a 3x3x3 block of zeros. Players stay null until setPlayers is called,
-     * and evalueateFor or copy fail before that.
+     * and evaluateFor or copy fail before that.
      */
     public MillState() {
         pieces = new int[3][3][3];
@@ -76,7 +76,7 @@ public class MillState {
      * opponent is found as 1 - playerNumber, so playerNumber must be 0 or 1. Once the game is
      * over, only the winner flag matters and the result is a fixed 9 or -9.
      */
-    public int evalueateFor(int playerNumber) {
+    public int evaluateFor(int playerNumber) {
         int score = 0;
         MillPlayer player = players.get(playerNumber);
         if (isGameOver()) {

@@ -86,7 +86,7 @@ public class AlphaBetaTwelve {
 
   public static int min(MillStateTwelve state, int alpha, int beta, int depth, int playerForEval) {
     if (depth == 0 || state.isGameOver()) {
-      return state.evalueateFor(playerForEval);
+      return state.evaluateFor(playerForEval);
     }
 
     int min = positiveInfinity;
@@ -101,7 +101,7 @@ public class AlphaBetaTwelve {
         // At the last ply, a pending removal is scored as the evaluation shifted one step toward
         // this player's gain instead of searching further.
         if (depth == 1 && state.getPlayers().get(player).isRemoving()) {
-          score = state.evalueateFor(playerForEval) - 1;
+          score = state.evaluateFor(playerForEval) - 1;
           // Fewer than 3 opponent pieces after the first phase is treated as a decided game, -12
           // here and 12 in max.
           if (state.getPlayers().get(1 - player).getPiecesAlive() < 3 && state.isFirstPhaseDone()) {
@@ -150,7 +150,7 @@ public class AlphaBetaTwelve {
 
   public static int max(MillStateTwelve state, int alpha, int beta, int depth, int playerForEval) {
     if (depth == 0 || state.isGameOver()) {
-      return state.evalueateFor(playerForEval);
+      return state.evaluateFor(playerForEval);
     }
     int max = negativeInfinity;
     int player = state.getCurrentPlayer();
@@ -162,7 +162,7 @@ public class AlphaBetaTwelve {
       score = negativeInfinity;
       if (state.getCurrentPlayer() == player) {
         if (depth == 1 && state.getPlayers().get(player).isRemoving()) {
-          score = state.evalueateFor(playerForEval) + 1;
+          score = state.evaluateFor(playerForEval) + 1;
           if (state.getPlayers().get(1 - player).getPiecesAlive() < 3 && state.isFirstPhaseDone()) {
             score = 12;
           }

@@ -73,7 +73,7 @@ public class MillStateTwelve {
 	 * game scores +12 or -12; otherwise the score is the player's (alive - placed) minus the
 	 * opponent's. Example: 9 alive and 3 placed against 8 and 4 gives 6 - 4 = 2.
 	 */
-	public int evalueateFor (int playerNumber)
+	public int evaluateFor (int playerNumber)
 	{
 		int eval;
 		MillPlayerTwelve player = players.get(playerNumber);
